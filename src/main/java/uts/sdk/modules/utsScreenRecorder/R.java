@@ -1,0 +1,5 @@
+package uts.sdk.modules.utsScreenRecorder;
+
+public final class R {
+    private R() {}
+}
