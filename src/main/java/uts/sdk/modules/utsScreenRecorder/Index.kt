@@ -149,7 +149,8 @@ fun setupRecorder(activity: Activity) {
 		throw UTSError("MediaProjection not ready")
 	}
 	// The virtual display mirrors the screen size and density and draws into the recorder's
-	// surface, which is only available after prepare().
+	// surface, which is only available after prepare(). Android 14+ needs a callback first.
+	projection!!.registerCallback(object : MediaProjection.Callback() {}, null)
 	virtualDisplay = projection!!.createVirtualDisplay(
 		"UTSScreenRecorder",
 		width, height, density,
