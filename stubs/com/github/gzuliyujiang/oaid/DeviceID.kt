@@ -1,5 +1,5 @@
-// Stand-in for the Android_CN_OAID library, which no registry reachable here serves. No vendor ID
-// service runs here, so it reads the ID that the device offers in its secure setting "oaid".
+// Stand-in for the Android_CN_OAID library, which no registry here serves. With no vendor ID
+// service, it reads the device's secure setting "oaid".
 package com.github.gzuliyujiang.oaid
 
 import android.content.Context

@@ -32,3 +32,7 @@ fun getUniActivity(): Activity? = current
 fun onAppActivityResult(callback: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
     current?.resultCallbacks?.add(callback)
 }
+
+fun offAppActivityResult(callback: (Int, Int, Intent?) -> Unit) {
+    current?.resultCallbacks?.remove(callback)
+}

@@ -1,5 +1,4 @@
-// The start example: plays the uni-app runtime's part under Robolectric and prints what each job
-// gives back. Run: mvn test -Dtest=StartExample
+// The README's start example: prints what each job gives back.
 package danmu.xaxige.com
 
 import android.app.Activity

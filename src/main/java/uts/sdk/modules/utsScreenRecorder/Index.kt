@@ -14,6 +14,7 @@ import io.dcloud.uts.Date
 import io.dcloud.uts.UTSError
 import io.dcloud.uts.UTSPromise
 import io.dcloud.uts.android.getUniActivity
+import io.dcloud.uts.android.offAppActivityResult
 import io.dcloud.uts.android.onAppActivityResult
 import io.dcloud.uts.compareTo
 import io.dcloud.uts.toDeferred
@@ -27,6 +28,8 @@ var mediaProjection: MediaProjection? = null
 var mediaRecorder: MediaRecorder? = null
 var virtualDisplay: VirtualDisplay? = null
 var stopRunnable: Runnable? = null
+// One Handler: removeCallbacks only drops what it posted itself.
+val stopHandler = Handler(Looper.getMainLooper())
 // 当前录制任务的回调
 var pendingResolve: ((String) -> Unit)? = null
 var pendingReject: ((Any?) -> Unit)? = null
@@ -39,10 +42,7 @@ fun cleanup() {
 	try {
 		val r = stopRunnable
 		if (r != null) {
-			// removeCallbacks matches by Runnable on the main queue, so a fresh Handler on the
-			// same looper still cancels the posted stop.
-			val handler = Handler(Looper.getMainLooper())
-			handler.removeCallbacks(r)
+			stopHandler.removeCallbacks(r)
 			stopRunnable = null
 		}
 	} catch (e: Throwable) {
@@ -169,7 +169,7 @@ fun startRecord( durationMs: Number): UTSPromise<String> {
 		}
 		
 		// 保证当前只有一个录制任务
-		cleanup()
+		stopRecordInternal()
 		
 		// 记录回调
 		pendingResolve = resolve
@@ -178,10 +178,12 @@ fun startRecord( durationMs: Number): UTSPromise<String> {
 		val manager = activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
 		val intent = manager.createScreenCaptureIntent()
 
-		onAppActivityResult(fun(requestCode, resultCode, data){
+		lateinit var listener: (Int, Int, Intent?) -> Unit
+		listener = fun(requestCode, resultCode, data){
 			// 2710 must match the request code passed to startActivityForResult below. Results for
-			// any other request are ignored.
+			// any other request are ignored; this start's own result removes the listener.
 			if (requestCode != 2710) return
+			offAppActivityResult(listener)
 			
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				try {
@@ -191,14 +193,13 @@ fun startRecord( durationMs: Number): UTSPromise<String> {
 					
 					// 根据入参确定时长，未指定时默认 5000ms
 					val delay = if (durationMs <= 0) 5000 else durationMs
-					val handler = Handler(Looper.getMainLooper())
 
 					stopRunnable = Runnable {
 						stopRecordInternal()
 					}
 					// The delay is parsed from its base-10 text into a Long. A fractional value
 					// such as 12.5 throws here and is rejected by the catch below.
-					handler.postDelayed(stopRunnable!!, java.lang.Long.valueOf(delay.toString(10))!!)
+					stopHandler.postDelayed(stopRunnable!!, java.lang.Long.valueOf(delay.toString(10))!!)
 				}
 				catch (e: Throwable) {
 					// 启动失败
@@ -215,7 +216,8 @@ fun startRecord( durationMs: Number): UTSPromise<String> {
 				pendingResolve = null
 				pendingReject = null
 			}
-		})
+		}
+		onAppActivityResult(listener)
 		// 发起系统授权弹窗
 		activity.startActivityForResult(intent, 2710)
 	})

@@ -46,7 +46,11 @@ class ScreenRecorderTest {
 
     @Test fun stopsByItselfAfterDuration() = assertStopsAfter(1200, 1200)
 
-    @Test fun zeroDurationDefaultsTo5000() = assertStopsAfter(0, 5000)
+    @Test fun secondRecordingKeepsItsDuration() {
+        start(1200)
+        stopRecordByJs()
+        assertStopsAfter(0, 5000)
+    }
 
     @Test fun stopResolvesEarlyWithPath() {
         val recording = start(60000)
