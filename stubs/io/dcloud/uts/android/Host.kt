@@ -33,6 +33,6 @@ fun onAppActivityResult(callback: (requestCode: Int, resultCode: Int, data: Inte
     current?.resultCallbacks?.add(callback)
 }
 
-fun offAppActivityResult(callback: (Int, Int, Intent?) -> Unit) {
+fun offAppActivityResult(callback: (requestCode: Int, resultCode: Int, data: Intent?) -> Unit) {
     current?.resultCallbacks?.remove(callback)
 }
