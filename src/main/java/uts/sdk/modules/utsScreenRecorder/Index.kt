@@ -52,7 +52,7 @@ fun cleanup() {
 	// 清理虚拟屏
 	try {
 		if (virtualDisplay != null) {
-			(virtualDisplay as VirtualDisplay).release()
+			virtualDisplay!!.release()
 			virtualDisplay = null
 		}
 	} catch (e: Throwable) {
@@ -62,8 +62,8 @@ fun cleanup() {
 	// 清理编码器
 	try {
 		if (mediaRecorder != null) {
-			(mediaRecorder as MediaRecorder).reset()
-			(mediaRecorder as MediaRecorder).release()
+			mediaRecorder!!.reset()
+			mediaRecorder!!.release()
 			mediaRecorder = null
 		}
 	} catch (e: Throwable) {
@@ -73,7 +73,7 @@ fun cleanup() {
 	// 清理投影
 	try {
 		if (mediaProjection != null) {
-			(mediaProjection as MediaProjection).stop()
+			mediaProjection!!.stop()
 			mediaProjection = null
 		}
 	} catch (e: Throwable) {
@@ -100,7 +100,7 @@ fun cancelRecord() {
 fun stopRecordInternal() {
 	try {
 		if (mediaRecorder != null) {
-			(mediaRecorder as MediaRecorder).stop()
+			mediaRecorder!!.stop()
 		}
 	} catch (e: Throwable) {
 		 /* ignore */
@@ -150,8 +150,8 @@ fun setupRecorder(activity: Activity) {
 	}
 	// The virtual display mirrors the screen size and density and draws into the recorder's
 	// surface, which is only available after prepare(). Android 14+ needs a callback first.
-	projection!!.registerCallback(object : MediaProjection.Callback() {}, null)
-	virtualDisplay = projection!!.createVirtualDisplay(
+	projection.registerCallback(object : MediaProjection.Callback() {}, null)
+	virtualDisplay = projection.createVirtualDisplay(
 		"UTSScreenRecorder",
 		width, height, density,
 		DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY,
@@ -187,7 +187,7 @@ fun startRecord( durationMs: Number): UTSPromise<String> {
 			
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				try {
-					mediaProjection = manager.getMediaProjection(resultCode, data!!)
+					mediaProjection = manager.getMediaProjection(resultCode, data)
 					setupRecorder(activity)
 					mediaRecorder!!.start()
 					
@@ -199,7 +199,7 @@ fun startRecord( durationMs: Number): UTSPromise<String> {
 					}
 					// The delay is parsed from its base-10 text into a Long. A fractional value
 					// such as 12.5 throws here and is rejected by the catch below.
-					stopHandler.postDelayed(stopRunnable!!, java.lang.Long.valueOf(delay.toString(10))!!)
+					stopHandler.postDelayed(stopRunnable!!, java.lang.Long.valueOf(delay.toString(10)))
 				}
 				catch (e: Throwable) {
 					// 启动失败
