@@ -23,7 +23,7 @@ val getOAID = fun(options: GetOAIDOptions) {
   */
  fun getOAIDByJs(options: GetOAIDOptionsJSONObject) {
 	getOAID(GetOAIDOptions(
-		success = fun(res: GetOAIDErrorSuccess){
+		success = fun(res: GetOAIDSuccess){
 			options.success?.invoke(res)
 		},
 		fail = fun(err: UniError){
